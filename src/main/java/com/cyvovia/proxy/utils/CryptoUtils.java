@@ -1,0 +1,47 @@
+package com.cyvovia.proxy.utils;
+
+import android.util.Base64;
+
+import com.cyvovia.proxy.info.ConstantsInfo;
+
+import java.nio.charset.Charset;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class CryptoUtils {
+    private static final String TAG = "DA_CryptoUtils";
+    private static final String TRANSFORMATION = "AES";
+
+
+    public static String encrypt(String text){
+        try{
+            SecretKeySpec key = new SecretKeySpec(ConstantsInfo.getSecretKey().getBytes(),TRANSFORMATION);
+
+            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+            cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(new byte[cipher.getBlockSize()]));
+            return Base64.encodeToString(cipher.doFinal(text.getBytes()), Base64.DEFAULT);
+
+        }catch (Exception e){
+
+        }
+
+        return null;
+    }
+
+    public static String decrypt(String text){
+        try{
+            SecretKeySpec key = new SecretKeySpec(ConstantsInfo.getSecretKey().getBytes(),TRANSFORMATION);
+            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+            byte[] encryString = Base64.decode(text.getBytes(), Base64.DEFAULT);
+
+            cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(new byte[cipher.getBlockSize()]));
+            byte[] decrypted = cipher.doFinal(encryString);
+            return new String(decrypted, Charset.forName("UTF-8"));
+        }catch (Exception e){
+
+        }
+        return null;
+    }
+}
