@@ -7,7 +7,6 @@ import com.cyvovia.proxy.info.ConstantsInfo;
 import java.nio.charset.Charset;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class CryptoUtils {
@@ -20,7 +19,7 @@ public class CryptoUtils {
             SecretKeySpec key = new SecretKeySpec(ConstantsInfo.getSecretKey().getBytes(),TRANSFORMATION);
 
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(new byte[cipher.getBlockSize()]));
+            cipher.init(Cipher.ENCRYPT_MODE, key);
             return Base64.encodeToString(cipher.doFinal(text.getBytes()), Base64.DEFAULT);
 
         }catch (Exception e){
@@ -36,7 +35,7 @@ public class CryptoUtils {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             byte[] encryString = Base64.decode(text.getBytes(), Base64.DEFAULT);
 
-            cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(new byte[cipher.getBlockSize()]));
+            cipher.init(Cipher.DECRYPT_MODE, key);
             byte[] decrypted = cipher.doFinal(encryString);
             return new String(decrypted, Charset.forName("UTF-8"));
         }catch (Exception e){
