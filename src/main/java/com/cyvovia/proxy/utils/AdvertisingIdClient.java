@@ -50,11 +50,7 @@ public class AdvertisingIdClient {
         };
         Intent intent = new Intent(ACTION_START);
         intent.setPackage(GMS_PACKAGE);
-        try {
-            if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
-                return "";
-            }
-        } catch (SecurityException e) {
+        if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             return "";
         }
         Parcel data = Parcel.obtain();

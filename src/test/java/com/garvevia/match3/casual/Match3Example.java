@@ -75,6 +75,7 @@ public class Match3Example {
         MopubActivityLifecycle.onClickAd(ReshowBroadcastReceiver.ACTION_FULLSCREEN_RESHOW);
         activity.pause().stop();
         activity.restart().resume();
+        ShadowLooper.idleMainLooper();
         proxy.onAdReturn(unit, format, chance);
         proxy.onAdReward();
         proxy.onAdClose(unit, format, chance);
