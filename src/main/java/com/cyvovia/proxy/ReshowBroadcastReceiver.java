@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 /**
  * Passes either reshow action to its listener. The register helpers decide which of the two
@@ -17,12 +18,20 @@ public class ReshowBroadcastReceiver extends BroadcastReceiver {
     public static void registerFullScreenAd(Context context, BroadcastReceiver receiver){
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_FULLSCREEN_RESHOW);
-        context.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
     public static void registerBannerAd(Context context, BroadcastReceiver receiver){
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_BANNER_AD_RESHOW);
-        context.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     /**

@@ -30,6 +30,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -66,6 +67,7 @@ public class EventReportsTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
+        TimeZone.setDefault(null);
         Field preferences = EventManager.class.getDeclaredField("preferences");
         preferences.setAccessible(true);
         ((SharedPreferences) preferences.get(EventManager.getInstance())).edit().clear().commit();
@@ -117,6 +119,8 @@ public class EventReportsTest {
     @Test
     public void requestSummaryMapsEachSourceInResponseOrder() throws Exception {
         allow();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        long before = DeviceInfo.now();
         AdLoaderProxy proxy = new AdLoaderProxy();
         proxy.resetAdInfo();
         proxy.onLoadAdInfoSuccess(new MultiAdResponse(Arrays.asList(
@@ -147,7 +151,8 @@ public class EventReportsTest {
             assertEquals(ids[i], item.getString(EventKeyName.ID));
             assertEquals(results[i], item.optString(EventKeyName.LOAD_RESULT, null));
         }
-        assertTrue(items.getJSONObject(3).getLong(EventKeyName.END_TIME) > 0);
+        assertTrue(items.getJSONObject(3).getLong(EventKeyName.START_TIME) >= before);
+        assertTrue(items.getJSONObject(3).getLong(EventKeyName.END_TIME) <= DeviceInfo.now());
 
         assertEquals(playServices.advertisingId, event.getString(EventKeyName.GAID));
         assertEquals(EventManager.getInstance().getUserUuid(), event.getString(EventKeyName.UUID));

@@ -64,16 +64,14 @@ public class DeviceInfo {
      * 获取CPU型号（/proc/cpuinfo 中的 Hardware 行）
      */
     public static String getCpuModel() {
-        try {
-            FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader br = new BufferedReader(fr);
+        try (FileReader fr = new FileReader("/proc/cpuinfo");
+             BufferedReader br = new BufferedReader(fr)) {
             String text;
             while ((text = br.readLine()) != null) {
                 if (text.contains("Hardware")) {
                     return text.split(":")[1];
                 }
             }
-            br.close();
         } catch (IOException e) {
             return "";
         }
@@ -180,7 +178,6 @@ public class DeviceInfo {
     public static long utcNow() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(DeviceInfo.now());
-        calendar.add(Calendar.MILLISECOND, -(calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)));
         return calendar.getTimeInMillis();
     }
 

@@ -1,6 +1,7 @@
 package com.cyvovia.proxy.utils;
 
 import android.util.Base64;
+import android.util.Log;
 
 import com.cyvovia.proxy.info.ConstantsInfo;
 
@@ -23,7 +24,7 @@ public class CryptoUtils {
             return Base64.encodeToString(cipher.doFinal(text.getBytes()), Base64.DEFAULT);
 
         }catch (Exception e){
-
+            Log.e(TAG, "encrypt failed", e);
         }
 
         return null;
@@ -39,7 +40,7 @@ public class CryptoUtils {
             byte[] decrypted = cipher.doFinal(encryString);
             return new String(decrypted, Charset.forName("UTF-8"));
         }catch (Exception e){
-
+            Log.e(TAG, "decrypt failed", e);
         }
         return null;
     }

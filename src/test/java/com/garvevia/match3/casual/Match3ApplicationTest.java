@@ -2,6 +2,7 @@ package com.garvevia.match3.casual;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.SystemClock;
 
 import com.cyvovia.proxy.MopubActivityLifecycle;
@@ -29,6 +30,8 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class Match3ApplicationTest {
@@ -111,6 +114,8 @@ public class Match3ApplicationTest {
         int[] reshows = {0};
         ReshowBroadcastReceiver receiver = new ReshowBroadcastReceiver(() -> reshows[0]++);
         ReshowBroadcastReceiver.registerFullScreenAd(app, receiver);
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(registered ->
+                registered.broadcastReceiver == receiver && registered.flags == Context.RECEIVER_NOT_EXPORTED));
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
 
         MopubActivityLifecycle.onClickAd(ReshowBroadcastReceiver.ACTION_FULLSCREEN_RESHOW);

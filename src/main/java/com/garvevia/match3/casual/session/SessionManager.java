@@ -95,15 +95,17 @@ public class SessionManager {
     private Runnable sessionEndAction = new Runnable() {
 
         public void run() {
-            // Makes the action a no-op if it still runs after stopSessionEndAction(), even when
-            // removal came too late.
-            if (isStopSessionEndAction) {
-                return;
-            }
+            synchronized (SessionManager.this) {
+                // Makes the action a no-op if it still runs after stopSessionEndAction(), even when
+                // removal came too late.
+                if (isStopSessionEndAction) {
+                    return;
+                }
 
-            if (isSessionStarted) {
-                isSessionStarted = false;
-                onSessionEnd();
+                if (isSessionStarted) {
+                    isSessionStarted = false;
+                    onSessionEnd();
+                }
             }
         }
     };
