@@ -163,7 +163,7 @@ public class AdLoaderProxy {
         // Only the first item with this id is updated; an unknown id changes nothing.
         for (AdRequestInfo.AdRequestItem item : adRequestInfo.getAdRequestItemList()) {
             if (uniqueId == item.getUniqueId()) {
-                item.setRequestStatus(1);
+                item.setRequestStatus(AdRequestInfo.FAILED);
                 item.setRequestEndTime(DeviceInfo.utcNow());
                 item.setLoadResult(errorCode.name());
                 item.setErrorCode(errorCode);
@@ -175,7 +175,7 @@ public class AdLoaderProxy {
     public void onAdLoadSuccess(long uniqueId) {
         for (AdRequestInfo.AdRequestItem item : adRequestInfo.getAdRequestItemList()) {
             if (uniqueId == item.getUniqueId()) {
-                item.setRequestStatus(2);
+                item.setRequestStatus(AdRequestInfo.SUCCESS);
                 item.setRequestEndTime(DeviceInfo.utcNow());
                 item.setLoadResult("match");
                 adRequestInfo.setSuccessItem(item);
@@ -223,7 +223,7 @@ public class AdLoaderProxy {
             e.printStackTrace();
             return;
         }
-        reportAdInfo(0, adRequestInfo.getAdRequestId(), adUnitId, data);
+        reportAdInfo(AdInfo.EVENT_TYPE_REQUEST_SUMMARY, adRequestInfo.getAdRequestId(), adUnitId, data);
     }
 
     /* ------------ Ads Report ---------------------- */
@@ -237,7 +237,7 @@ public class AdLoaderProxy {
         } catch (JSONException e) {
             return;
         }
-        reportAdInfo(1, adRequestInfo.getAdRequestId(), adUnitId, data);
+        reportAdInfo(AdInfo.EVENT_TYPE_AD_CHANCE, adRequestInfo.getAdRequestId(), adUnitId, data);
     }
 
     public void onAdImpression(String adUnitId, String format, String adChance) {
@@ -267,7 +267,7 @@ public class AdLoaderProxy {
         } catch (JSONException e) {
             return;
         }
-        reportAdInfo(2, adRequestInfo.getAdRequestId(), adUnitId, data);
+        reportAdInfo(AdInfo.EVENT_TYPE_AD_IMPRESSION, adRequestInfo.getAdRequestId(), adUnitId, data);
     }
 
     public void onAdClick(String adUnitId, String format, String adChance) {
@@ -295,7 +295,7 @@ public class AdLoaderProxy {
         } catch (JSONException e) {
             return;
         }
-        reportAdInfo(3, adRequestInfo.getAdRequestId(), adUnitId, data);
+        reportAdInfo(AdInfo.EVENT_TYPE_AD_CLICK, adRequestInfo.getAdRequestId(), adUnitId, data);
     }
 
     public void onAdReturn(String adUnitId, String format, String adChance) {
@@ -315,7 +315,7 @@ public class AdLoaderProxy {
         } catch (JSONException e) {
             return;
         }
-        reportAdInfo(4, adRequestInfo.getAdRequestId(), adUnitId, data);
+        reportAdInfo(AdInfo.EVENT_TYPE_AD_RETURN, adRequestInfo.getAdRequestId(), adUnitId, data);
     }
 
     public void onAdReward() {
@@ -344,7 +344,7 @@ public class AdLoaderProxy {
         } catch (JSONException e) {
             return;
         }
-        reportAdInfo(5, adRequestInfo.getAdRequestId(), adUnitId, data);
+        reportAdInfo(AdInfo.EVENT_TYPE_AD_REWARD, adRequestInfo.getAdRequestId(), adUnitId, data);
         // Cleared only after a report is sent. A missing item or a JSON error leaves the flag set
         // for the next close.
         isAdRewarded = false;

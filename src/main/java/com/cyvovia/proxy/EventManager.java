@@ -91,7 +91,7 @@ public class EventManager {
         // Returning before doOnceEveryDay means a blocked call does not record a time and so does
         // not use up the day.
         if (getGdprStatus() != GDPR_STATUS_ALLOW){
-            Log.e("EventManager", "Could not report info because gdpr status disallow!!!");
+            Log.e(TAG, "Could not report info because gdpr status disallow!!!");
             return;
         }
         // The timestamp is saved before the thread starts, so a failed report waits until the next
@@ -140,7 +140,7 @@ public class EventManager {
      */
     public void reportAdInfo(String eventJson){
         if (getGdprStatus() != GDPR_STATUS_ALLOW){
-            Log.e("EventManager", "Could not report info because gdpr status disallow!!!");
+            Log.e(TAG, "Could not report info because gdpr status disallow!!!");
             return;
         }
         Log.e(TAG, "adInfo: " + eventJson);

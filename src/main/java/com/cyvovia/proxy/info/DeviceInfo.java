@@ -186,8 +186,7 @@ public class DeviceInfo {
     }
 
     public static String getGaid() {
-        // GDPR status 1 means the user rejected consent
-        if(EventManager.getInstance().getGdprStatus() == 1){
+        if(EventManager.getInstance().getGdprStatus() == EventManager.GDPR_STATUS_DISALLOW){
             return "";
         }else {
             return AdvertisingIdClient.getGoogleAdId(MopubApplication.getContext());
