@@ -204,18 +204,18 @@ public class AdLoaderProxy {
         JSONObject data = new JSONObject();
         try {
             JSONArray jsonArray = new JSONArray();
-            JSONObject tData;
+            JSONObject itemData;
 
             List<AdRequestInfo.AdRequestItem> itemList = adRequestInfo.getAdRequestItemList();
             for (AdRequestInfo.AdRequestItem item : itemList) {
-                tData = new JSONObject();
-                tData.put(EventKeyName.getVendor(), item.getVendorName());
-                tData.put(EventKeyName.getAdFormat(), format);
-                tData.put(EventKeyName.getId(), item.getId());
-                tData.put(EventKeyName.getStartTime(), item.getRequestStartTime());
-                tData.put(EventKeyName.getEndTime(), item.getRequestEndTime());
-                tData.put(EventKeyName.getLoadResult(), item.getLoadResult());
-                jsonArray.put(tData);
+                itemData = new JSONObject();
+                itemData.put(EventKeyName.getVendor(), item.getVendorName());
+                itemData.put(EventKeyName.getAdFormat(), format);
+                itemData.put(EventKeyName.getId(), item.getId());
+                itemData.put(EventKeyName.getStartTime(), item.getRequestStartTime());
+                itemData.put(EventKeyName.getEndTime(), item.getRequestEndTime());
+                itemData.put(EventKeyName.getLoadResult(), item.getLoadResult());
+                jsonArray.put(itemData);
             }
 
             data.put(EventKeyName.getRequestList(), jsonArray);

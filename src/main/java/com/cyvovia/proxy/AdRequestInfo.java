@@ -34,7 +34,7 @@ public class AdRequestInfo {
 
     private AdRequestItem successItem;
 
-    private List<AdRequestItem> info = new ArrayList<>();
+    private List<AdRequestItem> adRequestItemList = new ArrayList<>();
 
     private long adClickTimeMills;
 
@@ -50,7 +50,7 @@ public class AdRequestInfo {
         AdRequestInfo request = new AdRequestInfo();
         request.setSuccessItem(successItem);
         request.setAdRequestId(adRequestId);
-        request.getAdRequestItemList().addAll(info);
+        request.getAdRequestItemList().addAll(adRequestItemList);
         return request;
     }
 
@@ -71,14 +71,14 @@ public class AdRequestInfo {
     }
 
     public void addRequestItem(AdRequestItem requestItem){
-        info.add(requestItem);
+        adRequestItemList.add(requestItem);
     }
 
     /**
      * Returns the backing list itself, so changes made by the caller alter this request.
      */
     public List<AdRequestItem> getAdRequestItemList() {
-        return info;
+        return adRequestItemList;
     }
 
     public long getAdClickTimeMills() {
@@ -115,8 +115,8 @@ public class AdRequestInfo {
         map.put("waterfall_request_id", adRequestId);
         map.put("success_item", successItem == null? "" : successItem.toJsonString());
         Map<String, String> reqList = new HashMap<>();
-        for (int i = 0; i < info.size(); i++) {
-            reqList.put("item" + i, info.get(i).toJsonString());
+        for (int i = 0; i < adRequestItemList.size(); i++) {
+            reqList.put("item" + i, adRequestItemList.get(i).toJsonString());
         }
         map.put("request_list", Json.mapToJsonString(reqList));
         return Json.mapToJsonString(map);

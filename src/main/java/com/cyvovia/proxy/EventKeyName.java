@@ -51,7 +51,7 @@ public class EventKeyName {
     public static final String DURATION = "dn";
     public static final String REQUEST_LIST = "rtlt";
     public static final String RAM = "rm";
-    public static final String DEVICE_BAND = "dd";
+    public static final String DEVICE_BRAND = "dd";
     public static final String FINGERPRINT = "ft";
     public static final String VENDOR = "vr";
 
@@ -214,8 +214,8 @@ public class EventKeyName {
         return RAM;
     }
 
-    public static String getDeviceBand() {
-        return DEVICE_BAND;
+    public static String getDeviceBrand() {
+        return DEVICE_BRAND;
     }
 
     public static String getFingerprint() {

@@ -40,7 +40,7 @@ public class DeviceInfo {
             object.put(EventKeyName.getCountry(),getCountry());
             object.put(EventKeyName.getPlatform(),getPlatform());
             object.put(EventKeyName.getDeviceType(),getDeviceType(context));
-            object.put(EventKeyName.getDeviceBand(),getDeviceBrand());
+            object.put(EventKeyName.getDeviceBrand(),getDeviceBrand());
             object.put(EventKeyName.getDeviceModel(),getDeviceModel());
             object.put(EventKeyName.getLanguage(),getLanguage());
             object.put(EventKeyName.getSdkInt(),getSdkInt());

@@ -34,10 +34,10 @@ public class CryptoUtils {
         try{
             SecretKeySpec key = new SecretKeySpec(ConstantsInfo.getSecretKey().getBytes(),TRANSFORMATION);
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            byte[] encryString = Base64.decode(text.getBytes(), Base64.DEFAULT);
+            byte[] encrypted = Base64.decode(text.getBytes(), Base64.DEFAULT);
 
             cipher.init(Cipher.DECRYPT_MODE, key);
-            byte[] decrypted = cipher.doFinal(encryString);
+            byte[] decrypted = cipher.doFinal(encrypted);
             return new String(decrypted, Charset.forName("UTF-8"));
         }catch (Exception e){
             Log.e(TAG, "decrypt failed", e);
