@@ -13,7 +13,6 @@ import com.mopub.network.AdResponse;
 import com.mopub.network.MultiAdResponse;
 import com.mopub.volley.VolleyError;
 
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -58,10 +57,8 @@ public class AdLoaderProxy {
      * keeps the last one. An empty list adds nothing and keeps the old id.
      */
     public void onLoadAdInfoSuccess(MultiAdResponse multiAdResponse) {
-        List<AdResponse> adResponseList = multiAdResponse.getAdResponseList();
-        AdRequestInfo.AdRequestItem item;
-        for (AdResponse adResponse : adResponseList) {
-            item = adRequestInfo.new AdRequestItem();
+        for (AdResponse adResponse : multiAdResponse.getAdResponseList()) {
+            AdRequestInfo.AdRequestItem item = adRequestInfo.new AdRequestItem();
 
             adRequestInfo.setAdRequestId(adResponse.getRequestId());
             Pair<String, String> vendorPair = getVendorInfo(adResponse);
@@ -204,11 +201,8 @@ public class AdLoaderProxy {
         JSONObject data = new JSONObject();
         try {
             JSONArray jsonArray = new JSONArray();
-            JSONObject itemData;
-
-            List<AdRequestInfo.AdRequestItem> itemList = adRequestInfo.getAdRequestItemList();
-            for (AdRequestInfo.AdRequestItem item : itemList) {
-                itemData = new JSONObject();
+            for (AdRequestInfo.AdRequestItem item : adRequestInfo.getAdRequestItemList()) {
+                JSONObject itemData = new JSONObject();
                 itemData.put(EventKeyName.getVendor(), item.getVendorName());
                 itemData.put(EventKeyName.getAdFormat(), format);
                 itemData.put(EventKeyName.getId(), item.getId());

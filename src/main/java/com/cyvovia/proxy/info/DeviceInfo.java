@@ -176,9 +176,7 @@ public class DeviceInfo {
     }
 
     public static long utcNow() {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(DeviceInfo.now());
-        return calendar.getTimeInMillis();
+        return now();
     }
 
     public static String getUserAgent(Context context){

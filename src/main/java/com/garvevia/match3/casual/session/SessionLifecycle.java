@@ -2,8 +2,6 @@ package com.garvevia.match3.casual.session;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -12,9 +10,6 @@ import androidx.annotation.Nullable;
 import com.garvevia.match3.casual.Match3Application;
 
 public class SessionLifecycle implements Application.ActivityLifecycleCallbacks {
-    public SessionLifecycle() {
-    }
-
     @Override
     public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle bundle) {
     }
@@ -26,10 +21,8 @@ public class SessionLifecycle implements Application.ActivityLifecycleCallbacks 
      */
     @Override
     public void onActivityStarted(@NonNull Activity activity) {
-        Context applicationContext = activity.getApplicationContext();
-        Uri uri = SessionProvider.createSessionContentUri();
-        String method = SessionProvider.METHOD_ON_ACTIVITY_START;
-        ContentProviderUtils.call(applicationContext, uri, method, null, null);
+        ContentProviderUtils.call(activity.getApplicationContext(), SessionProvider.createSessionContentUri(),
+                SessionProvider.METHOD_ON_ACTIVITY_START, null, null);
     }
 
 
@@ -47,10 +40,8 @@ public class SessionLifecycle implements Application.ActivityLifecycleCallbacks 
 
     @Override
     public void onActivityStopped(@NonNull Activity activity) {
-        Context applicationContext = activity.getApplicationContext();
-        Uri uri = SessionProvider.createSessionContentUri();
-        String method = SessionProvider.METHOD_ON_ACTIVITY_STOP;
-        ContentProviderUtils.call(applicationContext, uri, method, null, null);
+        ContentProviderUtils.call(activity.getApplicationContext(), SessionProvider.createSessionContentUri(),
+                SessionProvider.METHOD_ON_ACTIVITY_STOP, null, null);
     }
 
     @Override
