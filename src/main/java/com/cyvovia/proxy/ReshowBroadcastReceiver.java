@@ -18,15 +18,16 @@ public class ReshowBroadcastReceiver extends BroadcastReceiver {
     public static void registerFullScreenAd(Context context, BroadcastReceiver receiver){
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_FULLSCREEN_RESHOW);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(receiver, filter);
-        }
+        register(context, receiver, filter);
     }
     public static void registerBannerAd(Context context, BroadcastReceiver receiver){
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_BANNER_AD_RESHOW);
+        register(context, receiver, filter);
+    }
+
+    // Only the app's own broadcasts reach the receiver; below API 33 there is no such flag.
+    private static void register(Context context, BroadcastReceiver receiver, IntentFilter filter){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
